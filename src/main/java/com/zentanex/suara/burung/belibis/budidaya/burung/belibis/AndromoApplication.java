@@ -1,0 +1,42 @@
+package com.zentanex.suara.burung.belibis.budidaya.burung.belibis;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.squareup.a.a;
+
+public class AndromoApplication extends AirBopApplication {
+	private a watcher;
+	private static Resources resources;
+	private static Context appContext;
+
+	// MultiDex support
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		android.support.multidex.a.a(this);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		watcher = a.a;
+
+		// Save context and resources
+		resources = getResources();
+		appContext = getApplicationContext();
+
+		// Make sure the singletons are created
+		Config config = Config.Holder.INSTANCE;
+		Config config1 = Config.Holder.INSTANCE;
+		Config config2 = Config.Holder.INSTANCE;
+		Config config3 = Config.Holder.INSTANCE;
+
+		Settings.init();
+
+		Tracker tracker = Tracker.Holder.INSTANCE;
+		Tracker tracker1 = Tracker.Holder.INSTANCE;
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.zentanex.suara.burung.belibis.budidaya.burung.belibis;
+
+/**
+ * Passes track resolution on to the activity. Status messages are kept only for codes -3 and -1;
+ * every other code is ignored.
+ */
+final class Audio183474$16 implements TrackListenerHost.ResolveListener {
+    Audio183474$16(Audio183474 audio183474, AudioItem audioitem) {
+        audio = audio183474;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack resolvedtrack) {
+        Audio183474.access$3000(audio, item, resolvedtrack);
+    }
+
+    @Override
+    public final void onStatus(String message, int code) {
+        switch (code) {
+            case -3:
+            case -1:
+                audio.statusMessage = message;
+                break;
+            default:
+                break;
+        }
+    }
+
+    final Audio183474 audio;
+    final AudioItem item;
+}

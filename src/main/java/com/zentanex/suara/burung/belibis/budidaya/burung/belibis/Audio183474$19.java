@@ -1,0 +1,20 @@
+package com.zentanex.suara.burung.belibis.budidaya.burung.belibis;
+
+import android.widget.Toast;
+
+/**
+ * When track info cannot be fetched, closes dialog 3 and shows a long toast.
+ */
+final class Audio183474$19 implements Runnable {
+    Audio183474$19(Audio183474 audio183474) {
+        audio = audio183474;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audio183474 audio;
+}
