@@ -39,4 +39,8 @@ public class AndromoApplication extends AirBopApplication {
 		Tracker tracker1 = Tracker.Holder.INSTANCE;
 	}
 
+	static Context getAppContext() {
+		return appContext;
+	}
+
 }

@@ -1,0 +1,37 @@
+package com.zentanex.suara.burung.belibis.budidaya.burung.belibis;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+/**
+ * The launcher: lists the audio screens by title and opens the one chosen.
+ */
+public class AndromoDashboardActivity extends ActionBarListDashboardActivity {
+
+	// The audio screens, each with the string resource of its title
+	private static final Class<?>[] SCREENS = {};
+	private static final int[] TITLES = {};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dashboard_layout);
+
+		String[] titles = new String[TITLES.length];
+		for (int i = 0; i < TITLES.length; i++) {
+			titles[i] = getString(TITLES[i]);
+		}
+		ListView list = (ListView) findViewById(R.id.list);
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+		list.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		startActivity(new Intent(this, SCREENS[position]));
+	}
+}
