@@ -106,7 +106,7 @@ public class Audio183467_PlaylistManager extends IntentService {
 		// Notify playlist loader to cancel if we're still running
 		if ((this.status != PlaylistStatus.SAVING) && (loader != null) && (loader.isRunning() || loader.isPending())) {
 			// Cancel and don't wait for service to die
-			loader.cancelMode = Playlist.PlaylistLoader.CancelMode.IMMEDIATE;
+			loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
 		}
 
 		// Notify playlist expander to cancel if we're still running
@@ -130,7 +130,7 @@ public class Audio183467_PlaylistManager extends IntentService {
 
 				// Notify playlist loader to cancel
 				if (loader != null) {
-					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.IMMEDIATE;
+					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
 				}
 				// Notify playlist expander to cancel
 				if (expander != null) {

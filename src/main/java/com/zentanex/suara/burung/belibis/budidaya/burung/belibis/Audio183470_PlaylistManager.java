@@ -40,18 +40,18 @@ public class Audio183470_PlaylistManager extends IntentService {
                 // The time is taken before opening, so time spent opening does not count toward
                 // the file's age.
                 long now = System.currentTimeMillis();
-                loader.open(this, fileName);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                loader.load(this, fileName);
+                if (!loader.isCancelled() && !loader.hasError()) {
                     // With a max age of 86400000 (one day), a file stamped 25 hours earlier has
                     // age 90000000, which is over the limit, so it is STALE. A negative age comes
                     // from a timestamp ahead of the clock. A max age of zero or less turns the age
                     // check off.
-                    long age = now - loader.timestamp;
+                    long age = now - loader.lastModified;
                     // Stale when older than the allowed age or stamped in the future
                     if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -94,7 +94,7 @@ public class Audio183470_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                loader.writeTo(this, fileName);
+                loader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -162,9 +162,9 @@ public class Audio183470_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // A loader that is saving is not cancelled, so a write in progress can finish.
-        if(status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning()))
+        if(status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
             loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
-        if(expander != null && (expander.isStarted() || expander.isRunning()))
+        if(expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
     }
@@ -253,7 +253,7 @@ public class Audio183470_PlaylistManager extends IntentService {
                                 builder.info = current.info;
                                 builder.creator = current.creator;
                                 builder.image = current.image;
-                                Playlist.PlaylistBuilder expandedBuilder = builder.expand(files, titles, descriptions, trackTypes);
+                                Playlist.PlaylistBuilder expandedBuilder = builder.addTracks(files, titles, descriptions, trackTypes);
                                 expanded = expandedBuilder.build();
                             }
                         }

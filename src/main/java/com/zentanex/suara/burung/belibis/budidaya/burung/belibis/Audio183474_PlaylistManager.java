@@ -320,7 +320,7 @@ public class Audio183474_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Stop it if loading is in progress but not if saving is in progress.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
         }
 
         // Stop expanding if in progress.
@@ -412,7 +412,7 @@ public class Audio183474_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
                     } else if ((resources = getResources()) != null && (expander =
-                                new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.name)
+                                new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title)
                                 ) != null) {
                         String[] filenames = resources.getStringArray(filesResId);
                         String[] titles = resources.getStringArray(titlesResId);
@@ -422,9 +422,9 @@ public class Audio183474_PlaylistManager extends IntentService {
                         // The builder starts with only the id and name, so the other header fields
                         // are copied across or the expanded playlist loses them.
                         expander.description = currentPlaylist.description;
-                        expander.author = currentPlaylist.author;
-                        expander.category = currentPlaylist.category;
-                        expander.version = currentPlaylist.version;
+                        expander.creator = currentPlaylist.creator;
+                        expander.image = currentPlaylist.image;
+                        expander.info = currentPlaylist.info;
                         playlist = expander
                                 .addTracks(filenames, titles, descriptions, types
                                 ).build();
@@ -493,7 +493,7 @@ public class Audio183474_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -521,7 +521,7 @@ public class Audio183474_PlaylistManager extends IntentService {
                 loader.load(this, filename);
 
                 // If not cancelled and no error occurred, check the age of the file.
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.hasError()) {
                     // Already cancelled or an error occurred.
                 } else {
                     // Look at the file date. If more than max age old, then it is considered
@@ -531,7 +531,7 @@ public class Audio183474_PlaylistManager extends IntentService {
                     // (negative age) counts as stale. For example, with a max age of 86,400,000
                     // and a file 90,000,000 ms old, the result is STALE and null is returned.
                     if ((maxAge <= 0) || (age >= 0 && age <= maxAge)) {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

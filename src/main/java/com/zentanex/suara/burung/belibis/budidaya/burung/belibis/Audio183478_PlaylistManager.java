@@ -78,9 +78,9 @@ public class Audio183478_PlaylistManager extends IntentService {
                 // The clock is read before open, so age is measured from when the request started,
                 // not from when the open finished.
                 final long now = System.currentTimeMillis();
-                store.open(this, filename);
+                store.load(this, filename);
 
-                if (!store.isCancelled() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.hasError()) {
                     final long age = now - store.lastModified;
                     // A maxAgeMillis of zero or less turns the age check off. A negative age
                     // (timestamp in the future) counts as stale. For example, a max age of
@@ -223,7 +223,7 @@ public class Audio183478_PlaylistManager extends IntentService {
         // A save in progress (status SAVING) is allowed to finish. Any other load or save the
         // loader reports is cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (store != null && (store.isLoading() || store.isSaving()))
+            if (store != null && (store.isPending() || store.isRunning()))
                 store.cancelMode = PlaylistLoader.CancelMode.CANCEL;
         }
 
@@ -325,9 +325,9 @@ public class Audio183478_PlaylistManager extends IntentService {
 
                                 builder.description = oldPlaylist.description;
                                 builder.image = oldPlaylist.image;
-                                builder.author = oldPlaylist.author;
-                                builder.source = oldPlaylist.source;
-                                playlist = builder.withTracks(files, titles, descriptions, types).build();
+                                builder.creator = oldPlaylist.creator;
+                                builder.info = oldPlaylist.info;
+                                playlist = builder.addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }

@@ -32,7 +32,7 @@ public class Audio183479_PlaylistManager extends IntentService {
    /**
     * Playlist expander -- responsible for expanding a playlist.
     */
-   private volatile Playlist.PlaylistExpander expander;
+   private volatile Playlist.PlaylistBuilder expander;
 
    /**
     * Set once a <tt>CANCEL</tt> command has been received.
@@ -83,12 +83,12 @@ public class Audio183479_PlaylistManager extends IntentService {
             // If the loader reports a cancel or an error without throwing, no status is set here.
             // The caller then reports whatever status was set before this call.
             if (!loader.isCancelled() && !loader.hasError()) {
-               long age = now - loader.timestamp;
+               long age = now - loader.lastModified;
                // A maxAge of zero or less turns the age check off. A negative age means the stored
                // timestamp is later than now, and that counts as STALE. For example, with the
                // default one-day limit of 86400000 ms, a file saved 90000000 ms ago is STALE.
                if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-                  playlist = loader.getPlaylist(this);
+                  playlist = loader.read(this);
                   setStatus(PlaylistStatus.FRESH);
                } else {
                   setStatus(PlaylistStatus.STALE);
@@ -250,11 +250,11 @@ public class Audio183479_PlaylistManager extends IntentService {
    public void onDestroy() {
       // Cancel any loading or expanding that is still in progress.
       if (status != PlaylistStatus.SAVING) {
-         if (loader != null && (loader.isLoading() || loader.isSaving())) {
+         if (loader != null && (loader.isPending() || loader.isRunning())) {
             loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
          }
       }
-      if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+      if (expander != null && (expander.isPending() || expander.isRunning())) {
          expander.cancel();
       }
       super.onDestroy();
@@ -324,17 +324,17 @@ public class Audio183479_PlaylistManager extends IntentService {
                } else if (p != null) {
                   Resources r = getResources();
                   if (r != null) {
-                     expander = new Playlist.PlaylistExpander(p.id, p.name);
+                     expander = new Playlist.PlaylistBuilder(p.id, p.title);
                      if (expander != null) {
                         String[] ids = r.getStringArray(filesResId);
                         String[] titles = r.getStringArray(titlesResId);
                         String[] descriptions = r.getStringArray(descriptionsResId);
                         String[] recordingTypes = r.getStringArray(trackTypesResId);
-                        expander.author = p.author;
+                        expander.creator = p.creator;
                         expander.description = p.description;
-                        expander.version = p.version;
-                        expander.signature = p.signature;
-                        pExpanded = expander.expand(ids, titles, descriptions, recordingTypes).toPlaylist();
+                        expander.info = p.info;
+                        expander.image = p.image;
+                        pExpanded = expander.addTracks(ids, titles, descriptions, recordingTypes).build();
                      }
                   }
                }
