@@ -336,8 +336,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getCacheDir() {
-        return store != null ? store.getCacheDir() : "";
+    public final String getCacheDirPath() {
+        return store != null ? store.getCacheDirPath() : "";
     }
 
     public final boolean download(
@@ -379,7 +379,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
             // The cache directory is created before the path is generated, so the downloader can
             // write into it.
-            new File(store.getCacheDir()).mkdirs();
+            new File(store.getCacheDirPath()).mkdirs();
 
             String toPath = store.generateCacheFile(fileUri);
             // The generated path is recorded before the intent is built, and TO_PATH reads it back

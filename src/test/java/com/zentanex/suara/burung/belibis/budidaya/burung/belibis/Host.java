@@ -34,6 +34,11 @@ final class Host {
         }
     }
 
+    /** True when no service has been started that has not run. */
+    boolean isIdle() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null;
+    }
+
     /** Runs one command on the service the intent names (the running one, or a new one). */
     Service start(Intent intent) {
         ServiceController<? extends Service> controller = running.get(intent.getComponent().getClassName());
