@@ -13,8 +13,8 @@ import android.widget.ListView;
 public class AndromoDashboardActivity extends ActionBarListDashboardActivity {
 
 	// The audio screens, each with the string resource of its title
-	private static final Class<?>[] SCREENS = {};
-	private static final int[] TITLES = {};
+	private static final Class<?>[] SCREENS = {Audio183467.class};
+	private static final int[] TITLES = {R.string.audio183467_title};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -30,7 +30,10 @@ final class Host {
         idle();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            start(intent);
+            // Robolectric records a bind as a start too: the bound cache is served by its binder.
+            if (intent.getAction() != null || !intent.getComponent().getClassName().equals(AudioCacheService.class.getName())) {
+                start(intent);
+            }
         }
     }
 
