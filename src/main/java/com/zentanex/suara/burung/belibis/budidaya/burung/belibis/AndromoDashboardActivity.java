@@ -13,8 +13,11 @@ import android.widget.ListView;
 public class AndromoDashboardActivity extends ActionBarListDashboardActivity {
 
 	// The audio screens, each with the string resource of its title
-	private static final Class<?>[] SCREENS = {Audio183467.class};
-	private static final int[] TITLES = {R.string.audio183467_title};
+	private static final Class<?>[] SCREENS = {
+			Audio183467.class, Audio183470.class, Audio183474.class, Audio183478.class, Audio183479.class};
+	private static final int[] TITLES = {
+			R.string.audio183467_title, R.string.audio183470_title, R.string.audio183474_title,
+			R.string.audio183478_title, R.string.audio183479_title};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

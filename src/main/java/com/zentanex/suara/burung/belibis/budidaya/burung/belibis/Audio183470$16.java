@@ -16,7 +16,7 @@ final class Audio183470$16 implements TrackListenerHost.ResolveListener {
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         switch (code) {
             case -3:
             case -1:

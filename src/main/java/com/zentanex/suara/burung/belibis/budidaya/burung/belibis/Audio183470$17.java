@@ -17,9 +17,9 @@ final class Audio183470$17 implements TrackInfoCallback {
         // A null result leaves the three info texts empty rather than null. Title and description
         // always come from the item, and extra text is always cleared.
         if(trackinfo != null) {
-            audio.infoPrimaryText = trackinfo.primaryText;
-            audio.infoSecondaryText = trackinfo.secondaryText;
-            audio.infoDetailText = trackinfo.detailText;
+            audio.infoPrimaryText = trackinfo.artist;
+            audio.infoSecondaryText = trackinfo.album;
+            audio.infoDetailText = trackinfo.year;
         } else {
             audio.infoPrimaryText = "";
             audio.infoSecondaryText = "";

@@ -17,7 +17,7 @@ final class Audio183479$16
     }
 
     @Override
-    public final void onFailure(final String s, final int response) {
+    public final void onError(final String s, final int response) {
         // Only response codes -3 and -1 store the message. Any other code leaves errorMessage
         // unchanged.
         switch (response) {

@@ -26,7 +26,7 @@ final class Audio183479$17
             audio.trackAlbum = "";
         }
         audio.trackGenre = "";
-        audio.trackName = item.name;
+        audio.trackName = item.title;
 
         Audio183479.updateTrackViews(audio);
         // Set after the track views are updated and before the info views are refreshed; dialog 2

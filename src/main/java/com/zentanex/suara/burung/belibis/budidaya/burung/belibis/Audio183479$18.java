@@ -21,7 +21,7 @@ final class Audio183479$18
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackGenre = "";
-        audio.trackName = item.name;
+        audio.trackName = item.title;
 
         Audio183479.updateTrackViews(audio);
         audio.infoLoaded = true;

@@ -1,6 +1,6 @@
 package com.zentanex.suara.burung.belibis.budidaya.burung.belibis;
 
-final class TrackResolveListener implements TrackResolver.Listener {
+final class TrackResolveListener implements TrackListenerHost.ResolveListener {
 
     final Audio183478 activity;
     final AudioItem item;

@@ -9,6 +9,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,9 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 public class ShellTest {
 
     @Test
-    public void dashboardMenuOpensAboutAndSettings() {
+    public void dashboardOpensTheAudioScreensAndItsMenuAboutAndSettings() {
         Activity dashboard = Robolectric.setupActivity(AndromoDashboardActivity.class);
         assertEquals("Suara Burung Belibis", dashboard.getActionBar().getTitle());
+        ListView list = dashboard.findViewById(R.id.list);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("Suara Belibis Pikat", list.getAdapter().getItem(4));
+        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+        assertEquals(Audio183479.class.getName(),
+                shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(dashboard).clickMenuItem(R.id.menu_about);
         assertEquals(AndromoAboutActivity.class.getName(),

@@ -1,0 +1,206 @@
+package com.zentanex.suara.burung.belibis.budidaya.burung.belibis;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+/**
+ * Audio screen: lists its playlist, plays the track chosen and shows its info.
+ */
+public class Audio183478 extends ActionBarListActivity {
+	private static final String MANAGER = "com.zentanex.suara.burung.belibis.budidaya.burung.belibis.Audio183478.PlaylistManager.";
+	private static final String EXTRAS = "com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.";
+	private static final String PLAYLIST_FILE = "Audio183478_playlist.json";
+
+	// Set by the resolve listener, shown when it reports an error
+	String errorMessage;
+
+	// The track info shown by dialog 2
+	String title = "";
+	String artist = "";
+	String album = "";
+	String genre = "";
+	String composer = "";
+	String duration = "";
+	boolean loaded;
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private TrackListenerHost trackListenerHost;
+	private ListView list;
+	private TextView status;
+	private Playlist playlist;
+	private AudioItem currentItem;
+	private MediaPlayer player;
+	private Runnable trackInfoTimeout;
+	private AsyncTask<?, ?, ?> trackInfoRequest;
+	private CharSequence trackInfo = "";
+	private AlertDialog trackInfoDialog;
+
+	private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ((MANAGER + "broadcast.PLAYLIST_NOT_LOADED").equals(intent.getAction())) {
+				startService(expandIntent(Audio183478_PlaylistManager.class, MANAGER + "action.EXPAND", EXTRAS, PLAYLIST_FILE,
+						new int[] {R.array.audio183478_files, R.array.audio183478_titles,
+								R.array.audio183478_descriptions, R.array.audio183478_track_types}));
+			} else if ((MANAGER + "broadcast.ERROR").equals(intent.getAction())) {
+				status.setText(R.string.unable_to_load_playlist);
+			} else {
+				playlist = Audio183478_PlaylistManager.getCurrentPlaylist();
+				list.setAdapter(tracksAdapter(playlist));
+				status.setText("");
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.audio_layout);
+		list = (ListView) findViewById(R.id.list);
+		status = (TextView) findViewById(R.id.status);
+		list.setOnItemClickListener(this);
+		trackListenerHost = new TrackListenerHost(this, () -> status.setText(errorMessage));
+		registerAppReceiver(playlistReceiver, playlistFilter(MANAGER + "broadcast."));
+
+		if (Audio183478_PlaylistManager.getCurrentPlaylist() == null) {
+			Audio183478_PlaylistManager.setCurrentPlaylist(new Playlist.PlaylistBuilder(
+					getString(R.string.audio183478_playlist_id), getString(R.string.audio183478_title)).build());
+		}
+		startService(playlistIntent(Audio183478_PlaylistManager.class, MANAGER + "action.LOAD", EXTRAS, PLAYLIST_FILE));
+		status.setText(R.string.loading_playlist);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (Audio183478_PlaylistManager.isLoadingOrExpanding(this)) {
+			startService(new Intent(this, Audio183478_PlaylistManager.class).setAction(MANAGER + "action.CANCEL"));
+		}
+		unregisterReceiver(playlistReceiver);
+		trackListenerHost.release();
+		handler.removeCallbacksAndMessages(null);
+		if (trackInfoRequest != null) {
+			trackInfoRequest.cancel(true);
+		}
+		stopPlaying();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		currentItem = playlist.tracks.get(position);
+		status.setText(getString(R.string.loading_track, currentItem.title));
+		trackListenerHost.resolve(currentItem, new TrackResolveListener(this, currentItem));
+	}
+
+	// Plays the resolved track
+	static void onTrackResolved(Audio183478 audio, AudioItem item, ResolvedTrack track) {
+		audio.stopPlaying();
+		try {
+			audio.player = track.play(audio);
+			audio.status.setText(audio.getString(R.string.now_playing, item.title));
+		} catch (IOException e) {
+			audio.status.setText(audio.getString(R.string.unable_to_play_track, item.title));
+		}
+	}
+
+	private void stopPlaying() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.audio_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.findItem(R.id.menu_track_info).setEnabled(currentItem != null);
+		menu.findItem(R.id.menu_delete_download).setVisible(currentItem != null && trackListenerHost.isCached(currentItem));
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.menu_stop:
+				stopPlaying();
+				status.setText("");
+				if (currentItem != null) {
+					trackListenerHost.cancel(currentItem);
+				}
+				return true;
+			case R.id.menu_track_info:
+				showTrackInfo();
+				return true;
+			case R.id.menu_delete_download:
+				trackListenerHost.delete(currentItem);
+				return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	private void showTrackInfo() {
+		loaded = false;
+		showDialog(3);
+		ResolvedTrack track = trackListenerHost.resolveCached(currentItem);
+		if (track == null) {
+			handler.post(new TrackRefreshTask(this, currentItem));
+		} else {
+			trackInfoTimeout = new TrackInfoFailureTask(this);
+			handler.postDelayed(trackInfoTimeout, TrackInfo.TIMEOUT_MILLIS);
+			trackInfoRequest = TrackInfo.read(this, track, new TrackInfoCallbackImpl(this, currentItem));
+		}
+	}
+
+	// Puts the track info into dialog 2
+	static void applyTrackInfo(Audio183478 audio) {
+		audio.trackInfo = audio.describeTrack(new int[] {R.string.label_title, R.string.label_artist, R.string.label_album,
+						R.string.label_genre, R.string.label_composer, R.string.label_duration},
+				audio.title, audio.artist, audio.album, audio.genre, audio.composer, audio.duration);
+		if (audio.trackInfoDialog != null) {
+			audio.trackInfoDialog.setMessage(audio.trackInfo);
+		}
+	}
+
+	// Stops waiting for the track info
+	static void cancelTrackInfoTimeout(Audio183478 audio) {
+		audio.handler.removeCallbacks(audio.trackInfoTimeout);
+	}
+
+	// Forgets the finished track-info request
+	static void resetTrackInfoRequest(Audio183478 audio) {
+		audio.trackInfoRequest = null;
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == 2 && !loaded) {
+			return null;
+		}
+		Dialog dialog = createTrackInfoDialog(id, trackInfo);
+		if (id == 2) {
+			trackInfoDialog = (AlertDialog) dialog;
+		}
+		return dialog != null ? dialog : super.onCreateDialog(id);
+	}
+}
