@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +93,17 @@ public class Audio183467Test {
         shadowOf(screen).clickMenuItem(R.id.menu_delete_download);
         Host.idle();
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void stopBeforeTheDownloadEndsKeepsTheTrackFromPlaying() {
+        Audio183467 screen = screens.open(Audio183467.class).get();
+        ListView list = screen.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        shadowOf(screen).clickMenuItem(R.id.menu_stop);
+        screens.host.runStartedServices();
+        assertTrue(screens.cache.isCached(URL));
+        assertEquals("", ScreenHost.text(screen.getWindow().getDecorView(), R.id.status));
     }
 
     @Test
