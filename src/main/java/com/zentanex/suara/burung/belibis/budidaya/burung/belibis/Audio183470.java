@@ -5,11 +5,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,15 +35,11 @@ public class Audio183470 extends ActionBarListActivity {
 	String infoDescription = "";
 	boolean trackInfoReady;
 
-	private final Handler handler = new Handler(Looper.getMainLooper());
 	private TrackListenerHost trackListenerHost;
 	private ListView list;
 	private TextView status;
 	private Playlist playlist;
 	private AudioItem currentItem;
-	private MediaPlayer player;
-	private Runnable trackInfoTimeout;
-	private AsyncTask<?, ?, ?> trackInfoRequest;
 	private CharSequence trackInfo = "";
 	private AlertDialog trackInfoDialog;
 
@@ -93,11 +85,6 @@ public class Audio183470 extends ActionBarListActivity {
 		}
 		unregisterReceiver(playlistReceiver);
 		trackListenerHost.release();
-		handler.removeCallbacksAndMessages(null);
-		if (trackInfoRequest != null) {
-			trackInfoRequest.cancel(true);
-		}
-		stopPlaying();
 		super.onDestroy();
 	}
 
@@ -110,19 +97,11 @@ public class Audio183470 extends ActionBarListActivity {
 
 	// Plays the resolved track
 	static void access$3000(Audio183470 audio, AudioItem item, ResolvedTrack track) {
-		audio.stopPlaying();
 		try {
-			audio.player = track.play(audio);
+			audio.trackListenerHost.play(track);
 			audio.status.setText(audio.getString(R.string.now_playing, item.title));
 		} catch (IOException e) {
 			audio.status.setText(audio.getString(R.string.unable_to_play_track, item.title));
-		}
-	}
-
-	private void stopPlaying() {
-		if (player != null) {
-			player.release();
-			player = null;
 		}
 	}
 
@@ -143,11 +122,8 @@ public class Audio183470 extends ActionBarListActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_stop:
-				stopPlaying();
+				trackListenerHost.stop(currentItem);
 				status.setText("");
-				if (currentItem != null) {
-					trackListenerHost.cancel(currentItem);
-				}
 				return true;
 			case R.id.menu_track_info:
 				showTrackInfo();
@@ -162,14 +138,8 @@ public class Audio183470 extends ActionBarListActivity {
 	private void showTrackInfo() {
 		trackInfoReady = false;
 		showDialog(3);
-		ResolvedTrack track = trackListenerHost.resolveCached(currentItem);
-		if (track == null) {
-			handler.post(new Audio183470$18(this, currentItem));
-		} else {
-			trackInfoTimeout = new Audio183470$19(this);
-			handler.postDelayed(trackInfoTimeout, TrackInfo.TIMEOUT_MILLIS);
-			trackInfoRequest = TrackInfo.read(this, track, new Audio183470$17(this, currentItem));
-		}
+		trackListenerHost.requestTrackInfo(currentItem, new Audio183470$17(this, currentItem),
+				new Audio183470$18(this, currentItem), new Audio183470$19(this));
 	}
 
 	// Puts the track info into dialog 2
@@ -184,12 +154,12 @@ public class Audio183470 extends ActionBarListActivity {
 
 	// Stops waiting for the track info
 	static void access$5000(Audio183470 audio) {
-		audio.handler.removeCallbacks(audio.trackInfoTimeout);
+		audio.trackListenerHost.stopTrackInfoTimeout();
 	}
 
 	// Forgets the finished track-info request
 	static void access$5200(Audio183470 audio) {
-		audio.trackInfoRequest = null;
+		audio.trackListenerHost.forgetTrackInfoRequest();
 	}
 
 	@Override

@@ -5,11 +5,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,15 +35,11 @@ public class Audio183479 extends ActionBarListActivity {
 	String trackName = "";
 	boolean infoLoaded;
 
-	private final Handler handler = new Handler(Looper.getMainLooper());
 	private TrackListenerHost trackListenerHost;
 	private ListView list;
 	private TextView status;
 	private Playlist playlist;
 	private AudioItem currentItem;
-	private MediaPlayer player;
-	private Runnable trackInfoTimeout;
-	private AsyncTask<?, ?, ?> trackInfoRequest;
 	private CharSequence trackInfo = "";
 	private AlertDialog trackInfoDialog;
 
@@ -93,11 +85,6 @@ public class Audio183479 extends ActionBarListActivity {
 		}
 		unregisterReceiver(playlistReceiver);
 		trackListenerHost.release();
-		handler.removeCallbacksAndMessages(null);
-		if (trackInfoRequest != null) {
-			trackInfoRequest.cancel(true);
-		}
-		stopPlaying();
 		super.onDestroy();
 	}
 
@@ -110,19 +97,11 @@ public class Audio183479 extends ActionBarListActivity {
 
 	// Plays the resolved track
 	static void handleResolved(Audio183479 audio, AudioItem item, ResolvedTrack track) {
-		audio.stopPlaying();
 		try {
-			audio.player = track.play(audio);
+			audio.trackListenerHost.play(track);
 			audio.status.setText(audio.getString(R.string.now_playing, item.title));
 		} catch (IOException e) {
 			audio.status.setText(audio.getString(R.string.unable_to_play_track, item.title));
-		}
-	}
-
-	private void stopPlaying() {
-		if (player != null) {
-			player.release();
-			player = null;
 		}
 	}
 
@@ -143,11 +122,8 @@ public class Audio183479 extends ActionBarListActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_stop:
-				stopPlaying();
+				trackListenerHost.stop(currentItem);
 				status.setText("");
-				if (currentItem != null) {
-					trackListenerHost.cancel(currentItem);
-				}
 				return true;
 			case R.id.menu_track_info:
 				showTrackInfo();
@@ -162,14 +138,8 @@ public class Audio183479 extends ActionBarListActivity {
 	private void showTrackInfo() {
 		infoLoaded = false;
 		showDialog(3);
-		ResolvedTrack track = trackListenerHost.resolveCached(currentItem);
-		if (track == null) {
-			handler.post(new Audio183479$18(this, currentItem));
-		} else {
-			trackInfoTimeout = new Audio183479$19(this);
-			handler.postDelayed(trackInfoTimeout, TrackInfo.TIMEOUT_MILLIS);
-			trackInfoRequest = TrackInfo.read(this, track, new Audio183479$17(this, currentItem));
-		}
+		trackListenerHost.requestTrackInfo(currentItem, new Audio183479$17(this, currentItem),
+				new Audio183479$18(this, currentItem), new Audio183479$19(this));
 	}
 
 	// Puts the track info into dialog 2
@@ -184,7 +154,7 @@ public class Audio183479 extends ActionBarListActivity {
 
 	// Stops waiting for the track info and clears the info of the track before
 	static void resetTrackInfo(Audio183479 audio) {
-		audio.handler.removeCallbacks(audio.trackInfoTimeout);
+		audio.trackListenerHost.stopTrackInfoTimeout();
 		audio.trackUrl = "";
 		audio.trackTitle = "";
 		audio.trackArtist = "";
@@ -195,7 +165,7 @@ public class Audio183479 extends ActionBarListActivity {
 
 	// Forgets the finished track-info request; the menu shows the track's state anew
 	static void refreshInfoViews(Audio183479 audio) {
-		audio.trackInfoRequest = null;
+		audio.trackListenerHost.forgetTrackInfoRequest();
 		audio.invalidateOptionsMenu();
 	}
 

@@ -6,7 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Pair;
 
 import java.io.File;
@@ -17,7 +21,8 @@ import java.util.Map;
 /**
  * A screen's way to its tracks: an asset track resolves at once, a url track through the audio
  * cache (AudioCacheService, bound while the screen lives), which downloads it when it is not
- * cached yet. The screen creates it in onCreate and releases it in onDestroy.
+ * cached yet. It plays the resolved track and reads a track's info. The screen creates it in
+ * onCreate and releases it in onDestroy.
  */
 final class TrackListenerHost {
 	private static final String PACKAGE = "com.zentanex.suara.burung.belibis.budidaya.burung.belibis";
@@ -37,6 +42,10 @@ final class TrackListenerHost {
 	// The url tracks being downloaded, by URI
 	private final Map<String, Pair<AudioItem, ResolveListener>> pending = new HashMap<>();
 	private AudioCacheService service;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private MediaPlayer player;
+	private Runnable trackInfoTimeout;
+	private AsyncTask<?, ?, ?> trackInfoRequest;
 
 	private final ServiceConnection connection = new ServiceConnection() {
 		@Override
@@ -107,7 +116,7 @@ final class TrackListenerHost {
 	 * The track as it can be read now: an asset, or a url track whose file is in the cache;
 	 * null for a url track that is not.
 	 */
-	ResolvedTrack resolveCached(AudioItem item) {
+	private ResolvedTrack resolveCached(AudioItem item) {
 		if (item.isAsset()) {
 			return new ResolvedTrack(item, item.path, true);
 		}
@@ -120,13 +129,50 @@ final class TrackListenerHost {
 	}
 
 	/**
-	 * Forgets the track's pending download and cancels it.
+	 * Plays the track in place of the one playing.
 	 */
-	void cancel(AudioItem item) {
-		pending.remove(item.path);
-		if (service != null) {
-			service.cancelDownload(item.path);
+	void play(ResolvedTrack track) throws IOException {
+		stop(null);
+		player = track.play(screen);
+	}
+
+	/**
+	 * Stops playing, and forgets and cancels the item's pending download.
+	 */
+	void stop(AudioItem item) {
+		if (player != null) {
+			player.release();
+			player = null;
 		}
+		if (item != null) {
+			pending.remove(item.path);
+			if (service != null) {
+				service.cancelDownload(item.path);
+			}
+		}
+	}
+
+	/**
+	 * Reads the item's track info in the background for the callback, and runs timeout when it
+	 * does not come in time; a url track that is not cached has none to read, and noInfo runs.
+	 */
+	void requestTrackInfo(AudioItem item, TrackInfoCallback callback, Runnable noInfo, Runnable timeout) {
+		ResolvedTrack track = resolveCached(item);
+		if (track == null) {
+			handler.post(noInfo);
+		} else {
+			trackInfoTimeout = timeout;
+			handler.postDelayed(timeout, TrackInfo.TIMEOUT_MILLIS);
+			trackInfoRequest = TrackInfo.read(screen, track, callback);
+		}
+	}
+
+	void stopTrackInfoTimeout() {
+		handler.removeCallbacks(trackInfoTimeout);
+	}
+
+	void forgetTrackInfoRequest() {
+		trackInfoRequest = null;
 	}
 
 	void delete(AudioItem item) {
@@ -136,6 +182,11 @@ final class TrackListenerHost {
 	}
 
 	void release() {
+		handler.removeCallbacksAndMessages(null);
+		if (trackInfoRequest != null) {
+			trackInfoRequest.cancel(true);
+		}
+		stop(null);
 		pending.clear();
 		screen.unregisterReceiver(receiver);
 		screen.unbindService(connection);
