@@ -96,7 +96,8 @@ public class AudioCacheTest {
     @Test
     public void downloadKeepsTheFileAndASecondOneFindsItInTheCache() throws Exception {
         String uri = server.url("/bird.wav");
-        assertTrue(cache.download(uri, false, true));
+        controller.withIntent(new Intent(AUDIO_CACHE + "action.DOWNLOAD").putExtra(PACKAGE + ".extra.FROM_URI", uri))
+                .startCommand(0, 1);
         host.runStartedServices();
 
         Intent downloading = sent(AUDIO_CACHE + "broadcast.DOWNLOADING").get(0);
