@@ -5,7 +5,6 @@ package com.zentanex.suara.burung.belibis.budidaya.burung.belibis;
  */
 public class AudioItem {
 	static final String TYPE_ASSET = "asset";
-	static final String TYPE_URL = "url";
 
 	// Asset name, or http(s) URL
 	public final String path;
