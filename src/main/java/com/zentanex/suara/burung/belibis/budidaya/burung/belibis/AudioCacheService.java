@@ -441,9 +441,10 @@ public class AudioCacheService extends Service implements CacheStore {
                     public void onDeleted(boolean status) {
                         if(status) {
                             // On success the entry is marked not cached and READY, and DELETED
-                            // carries both the URI and the removed path.
-                            store.setCached(fileUri, false);
-                            store.setStatus(fileUri, CacheItem.CacheStatus.READY);
+                            // carries both the URI and the removed path. The service's own setters
+                            // do nothing once onDestroy has dropped the store.
+                            setCached(fileUri, false);
+                            setStatus(fileUri, CacheItem.CacheStatus.READY);
                             broadcastDeleted(fileUri, path);
                         } else {
                             broadcastError(

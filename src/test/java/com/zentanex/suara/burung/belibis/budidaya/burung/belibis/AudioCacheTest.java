@@ -172,6 +172,21 @@ public class AudioCacheTest {
         assertEquals(path, sent(AUDIO_CACHE + "broadcast.DELETED").get(0).getStringExtra(PACKAGE + ".extra.TO_PATH"));
     }
 
+    @Test
+    public void aDeleteThatEndsAfterTheServiceIsDestroyedStillRemovesTheFile() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        String uri = server.url("/bird.wav");
+        cache.download(uri, false, false);
+        host.runStartedServices();
+        String path = cache.getCacheFile(uri);
+
+        assertTrue(cache.deleteCachedFile(uri));
+        controller.destroy();
+        Host.idle();
+        assertFalse(new File(path).exists());
+        assertEquals(path, sent(AUDIO_CACHE + "broadcast.DELETED").get(0).getStringExtra(PACKAGE + ".extra.TO_PATH"));
+    }
+
     private void command(String action, String fileName) {
         controller.withIntent(new Intent(AUDIO_CACHE + "action." + action).putExtra(PACKAGE + ".extra.FILENAME", fileName))
                 .startCommand(0, 1);
