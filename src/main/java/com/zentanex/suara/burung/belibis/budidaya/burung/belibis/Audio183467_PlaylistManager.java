@@ -333,8 +333,11 @@ public class Audio183467_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				long fileModifiedTimestamp = loader.lastModified;
-				// A cancelled or failed load returns null without changing the status.
+				// A cancelled load returns null without changing the status; a failed one reports
+				// ERROR_LOADING.
 				if (loader.isCancelled() || this.loader.hasError()) {
+					if (this.loader.hasError())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					retVal = null;
 				}
 				else {

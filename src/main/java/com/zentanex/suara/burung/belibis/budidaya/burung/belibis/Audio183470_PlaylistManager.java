@@ -54,6 +54,8 @@ public class Audio183470_PlaylistManager extends IntentService {
                         playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException filenotfoundexception) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -196,8 +198,8 @@ public class Audio183470_PlaylistManager extends IntentService {
                             Intent intent2 = new Intent();
                             intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             intent2.addCategory("android.intent.category.DEFAULT");
-                            // The status here is the one loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the loader was cancelled or failed.
+                            // The status here is the one loadPlaylist left: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             intent2.putExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.STATUS", status.name());
                             intent2.putExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(intent2);

@@ -370,9 +370,8 @@ public class Audio183474_PlaylistManager extends IntentService {
                             sendBroadcast(bi);
                         }
                     } else {
-                        // EXTRA_STATUS holds what loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the loader reported failure without
-                        // throwing.
+                        // EXTRA_STATUS holds what loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         Intent bi = new Intent();
                         bi.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         bi.addCategory(Intent.CATEGORY_DEFAULT);
@@ -522,7 +521,10 @@ public class Audio183474_PlaylistManager extends IntentService {
 
                 // If not cancelled and no error occurred, check the age of the file.
                 if (loader.isCancelled() || loader.hasError()) {
-                    // Already cancelled or an error occurred.
+                    // Already cancelled (the caller reports it) or an error occurred.
+                    if (loader.hasError()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Look at the file date. If more than max age old, then it is considered
                     // stale.

@@ -92,6 +92,8 @@ public class Audio183478_PlaylistManager extends IntentService {
                         result = store.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -80,8 +80,8 @@ public class Audio183479_PlaylistManager extends IntentService {
             // the playlist's age.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
-            // If the loader reports a cancel or an error without throwing, no status is set here.
-            // The caller then reports whatever status was set before this call.
+            // If the loader reports a cancel without throwing, no status is set here; the caller
+            // reports it. An error reported without throwing is ERROR_LOADING.
             if (!loader.isCancelled() && !loader.hasError()) {
                long age = now - loader.lastModified;
                // A maxAge of zero or less turns the age check off. A negative age means the stored
@@ -93,6 +93,8 @@ public class Audio183479_PlaylistManager extends IntentService {
                } else {
                   setStatus(PlaylistStatus.STALE);
                }
+            } else if (loader.hasError()) {
+               setStatus(PlaylistStatus.ERROR_LOADING);
             }
          } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
