@@ -240,6 +240,7 @@ public class Audio183467_PlaylistManager extends IntentService {
 
 						// Broadcast error message
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						// Expand the playlist

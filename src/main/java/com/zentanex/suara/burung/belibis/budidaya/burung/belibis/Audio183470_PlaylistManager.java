@@ -240,6 +240,7 @@ public class Audio183470_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
+                        return;
                     } else
                     if(current != null) {
                         Resources resources = getResources();

@@ -410,6 +410,7 @@ public class Audio183474_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if ((resources = getResources()) != null && (expander =
                                 new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title)
                                 ) != null) {

@@ -323,6 +323,7 @@ public class Audio183479_PlaylistManager extends IntentService {
                if (cancelled) {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, p.id);
+                  return;
                } else if (p != null) {
                   Resources r = getResources();
                   if (r != null) {
