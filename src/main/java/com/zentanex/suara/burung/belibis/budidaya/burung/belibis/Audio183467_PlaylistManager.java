@@ -230,9 +230,8 @@ public class Audio183467_PlaylistManager extends IntentService {
 					final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String saveFilename = intent.getStringExtra(EXTRA_FILENAME);
-					// Saves only when requested and the filename is not empty. A null filename
-					// passes here, but savePlaylist rejects it with ERROR_SAVING.
-					final boolean saveAfterExpanding = (("".equals(saveFilename) == false) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
+					// Saves only when requested and the filename is neither null nor empty.
+					final boolean saveAfterExpanding = ((saveFilename != null) && ("".equals(saveFilename) == false) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
 					if (this.cancelled) {
 						// Change status

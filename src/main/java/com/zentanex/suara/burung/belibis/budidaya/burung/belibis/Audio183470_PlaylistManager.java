@@ -30,7 +30,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed, and sets the
-     * status to match. A cancelled or failed loader leaves the status as the caller set it.
+     * status to match. A cancelled loader leaves the status as the caller set it.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
@@ -231,9 +231,8 @@ public class Audio183470_PlaylistManager extends IntentService {
                     String titles[];
                     String descriptions[];
                     String trackTypes[];
-                    // A null file name passes this check, and savePlaylist then reports
-                    // ERROR_SAVING.
-                    if(!"".equals(saveFileName) && intent.getBooleanExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
+                    // Saves only when a file name is given.
+                    if(saveFileName != null && !"".equals(saveFileName) && intent.getBooleanExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
                         saveAfterExpanding = true;
                     expanded = null;
                     // A cancel received before expansion starts skips building entirely.

@@ -402,9 +402,8 @@ public class Audio183474_PlaylistManager extends IntentService {
 
                     // Expand and save in one go?
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
-                    // A null filename passes this test, because "".equals(null) is false.
-                    // savePlaylist then rejects it and reports ERROR_SAVING.
-                    boolean saveAfterExpanding = !"".equals(filename) &&
+                    // Only with a filename that is neither null nor empty.
+                    boolean saveAfterExpanding = filename != null && !"".equals(filename) &&
                             intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     if (cancelled) {

@@ -304,9 +304,8 @@ public class Audio183478_PlaylistManager extends IntentService {
                     final int tracksTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                    // A null filename still passes this test. savePlaylist then rejects it with
-                    // ERROR_SAVING.
-                    if (!"".equals(filename)) {
+                    // Only a filename that is neither null nor empty is saved to.
+                    if (filename != null && !"".equals(filename)) {
                         saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
 

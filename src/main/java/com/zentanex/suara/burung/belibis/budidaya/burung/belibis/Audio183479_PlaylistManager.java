@@ -318,7 +318,7 @@ public class Audio183479_PlaylistManager extends IntentService {
                final int trackTypesResId = intent.getIntExtra("com.example.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                String filename = intent.getStringExtra("com.example.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.FILENAME");
                // Auto-save needs both the flag and a non-empty file name.
-               boolean willAutoSave = (!"".equals(filename) && intent.getBooleanExtra("com.example.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+               boolean willAutoSave = (filename != null && !"".equals(filename) && intent.getBooleanExtra("com.example.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
                Playlist pExpanded = null;
                if (cancelled) {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
