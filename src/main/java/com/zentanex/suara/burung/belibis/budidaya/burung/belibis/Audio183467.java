@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -92,11 +93,11 @@ public class Audio183467 extends ActionBarListActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		currentItem = playlist.tracks.get(position);
 		status.setText(getString(R.string.loading_track, currentItem.title));
-		trackListenerHost.resolve(currentItem, new Audio183467$16(this, currentItem));
+		trackListenerHost.resolve(currentItem, new TrackResolveListener(this, currentItem));
 	}
 
 	// Plays the resolved track
-	static void access$3000(Audio183467 audio, AudioItem item, ResolvedTrack track) {
+	static void onTrackResolved(Audio183467 audio, AudioItem item, ResolvedTrack track) {
 		try {
 			audio.trackListenerHost.play(track);
 			audio.status.setText(audio.getString(R.string.now_playing, item.title));
@@ -138,12 +139,12 @@ public class Audio183467 extends ActionBarListActivity {
 	private void showTrackInfo() {
 		trackInfoLoaded = false;
 		showDialog(3);
-		trackListenerHost.requestTrackInfo(currentItem, new Audio183467$17(this, currentItem),
-				new Audio183467$18(this, currentItem), new Audio183467$19(this));
+		trackListenerHost.requestTrackInfo(currentItem, new TrackInfoCallbackImpl(this, currentItem),
+				new TrackRefreshTask(this, currentItem), new TrackInfoFailureTask(this));
 	}
 
 	// Puts the track info into dialog 2
-	static void access$4800(Audio183467 audio) {
+	static void applyTrackInfo(Audio183467 audio) {
 		audio.trackInfo = audio.describeTrack(new int[] {R.string.label_title, R.string.label_artist, R.string.label_album,
 						R.string.label_year, R.string.label_comment, R.string.label_description},
 				audio.trackTitle, audio.trackArtist, audio.trackAlbum, audio.trackYear, audio.trackComment,
@@ -154,12 +155,12 @@ public class Audio183467 extends ActionBarListActivity {
 	}
 
 	// Stops waiting for the track info
-	static void access$5000(Audio183467 audio) {
+	static void cancelTrackInfoTimeout(Audio183467 audio) {
 		audio.trackListenerHost.stopTrackInfoTimeout();
 	}
 
 	// Forgets the finished track-info request
-	static void access$5200(Audio183467 audio) {
+	static void resetTrackInfoRequest(Audio183467 audio) {
 		audio.trackListenerHost.forgetTrackInfoRequest();
 	}
 
@@ -173,5 +174,114 @@ public class Audio183467 extends ActionBarListActivity {
 			trackInfoDialog = (AlertDialog) dialog;
 		}
 		return dialog != null ? dialog : super.onCreateDialog(id);
+	}
+
+	/**
+	 * Resolve callback for one item. Only error codes -3 and -1 store the message on the outer object;
+	 * others are ignored.
+	 */
+	static final class TrackResolveListener implements TrackListenerHost.ResolveListener {
+		final Audio183467 outer;
+		final AudioItem item;
+
+		TrackResolveListener(final Audio183467 audio, final AudioItem audioItem) {
+			this.outer = audio;
+			this.item = audioItem;
+		}
+
+		@Override
+		public final void onResolved(ResolvedTrack track) {
+			Audio183467.onTrackResolved(this.outer, this.item, track);
+		}
+
+		@Override
+		public final void onError(String errorMessage, int errorCode) {
+			switch (errorCode) {
+				case -3:
+				case -1:
+					this.outer.errorMessage = errorMessage;
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	static final class TrackInfoCallbackImpl implements TrackInfoCallback {
+		final Audio183467 outer;
+		final AudioItem item;
+
+		TrackInfoCallbackImpl(final Audio183467 audio, final AudioItem audioItem) {
+			this.outer = audio;
+			this.item = audioItem;
+		}
+
+		@Override
+		public final void onTrackInfo(final TrackInfo trackInfo) {
+			// Dialog 3 is removed before the fields are filled and dialog 2 is shown last.
+			this.outer.removeDialog(3);
+			Audio183467.cancelTrackInfoTimeout(this.outer);
+			this.outer.trackTitle = this.item.title;
+			// Null info blanks artist, album and year, so no earlier track's values remain.
+			if (trackInfo != null) {
+				this.outer.trackArtist = trackInfo.artist;
+				this.outer.trackAlbum = trackInfo.album;
+				this.outer.trackYear = trackInfo.year;
+			} else {
+				this.outer.trackArtist = "";
+				this.outer.trackAlbum = "";
+				this.outer.trackYear = "";
+			}
+			this.outer.trackComment = "";
+			this.outer.trackDescription = this.item.description;
+			Audio183467.applyTrackInfo(this.outer);
+			// trackInfoLoaded is set before showDialog(2), so the dialog sees the loaded state.
+			this.outer.trackInfoLoaded = true;
+			Audio183467.resetTrackInfoRequest(this.outer);
+			this.outer.showDialog(2);
+		}
+	}
+
+	static final class TrackRefreshTask implements Runnable {
+		final Audio183467 outer;
+		final AudioItem item;
+
+		TrackRefreshTask(final Audio183467 audio, final AudioItem audioItem) {
+			this.outer = audio;
+			this.item = audioItem;
+		}
+
+		@Override
+		public final void run() {
+			// Path without fetched info: only the title and description come from the item, and the
+			// other fields are blanked.
+			this.outer.removeDialog(3);
+			Audio183467.cancelTrackInfoTimeout(this.outer);
+			Audio183467.resetTrackInfoRequest(this.outer);
+			this.outer.trackTitle = this.item.title;
+			this.outer.trackArtist = "";
+			this.outer.trackAlbum = "";
+			this.outer.trackYear = "";
+			this.outer.trackComment = "";
+			this.outer.trackDescription = this.item.description;
+			Audio183467.applyTrackInfo(this.outer);
+			this.outer.trackInfoLoaded = true;
+			this.outer.showDialog(2);
+		}
+	}
+
+	static final class TrackInfoFailureTask implements Runnable {
+		final Audio183467 outer;
+
+		TrackInfoFailureTask(final Audio183467 audio) {
+			this.outer = audio;
+		}
+
+		@Override
+		public final void run() {
+			this.outer.removeDialog(3);
+			// Removes dialog 3 and shows a long toast; track fields are left unchanged.
+			Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
 	}
 }

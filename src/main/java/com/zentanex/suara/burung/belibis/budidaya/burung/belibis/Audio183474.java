@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -28,10 +29,10 @@ public class Audio183474 extends ActionBarListActivity {
 
 	// The track info shown by dialog 2
 	String infoTitle = "";
-	String infoPrimaryText = "";
-	String infoSecondaryText = "";
-	String infoDetailText = "";
-	String infoExtraText = "";
+	String infoArtist = "";
+	String infoAlbum = "";
+	String infoYear = "";
+	String infoComment = "";
 	String infoDescription = "";
 	boolean trackInfoReady;
 
@@ -92,11 +93,11 @@ public class Audio183474 extends ActionBarListActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		currentItem = playlist.tracks.get(position);
 		status.setText(getString(R.string.loading_track, currentItem.title));
-		trackListenerHost.resolve(currentItem, new Audio183474$16(this, currentItem));
+		trackListenerHost.resolve(currentItem, new TrackResolveListener(this, currentItem));
 	}
 
 	// Plays the resolved track
-	static void access$3000(Audio183474 audio, AudioItem item, ResolvedTrack track) {
+	static void onTrackResolved(Audio183474 audio, AudioItem item, ResolvedTrack track) {
 		try {
 			audio.trackListenerHost.play(track);
 			audio.status.setText(audio.getString(R.string.now_playing, item.title));
@@ -138,27 +139,27 @@ public class Audio183474 extends ActionBarListActivity {
 	private void showTrackInfo() {
 		trackInfoReady = false;
 		showDialog(3);
-		trackListenerHost.requestTrackInfo(currentItem, new Audio183474$17(this, currentItem),
-				new Audio183474$18(this, currentItem), new Audio183474$19(this));
+		trackListenerHost.requestTrackInfo(currentItem, new TrackInfoCallbackImpl(this, currentItem),
+				new TrackRefreshTask(this, currentItem), new TrackInfoFailureTask(this));
 	}
 
 	// Puts the track info into dialog 2
-	static void access$4800(Audio183474 audio) {
+	static void applyTrackInfo(Audio183474 audio) {
 		audio.trackInfo = audio.describeTrack(new int[] {R.string.label_title, R.string.label_artist, R.string.label_album,
 						R.string.label_year, R.string.label_comment, R.string.label_description},
-				audio.infoTitle, audio.infoPrimaryText, audio.infoSecondaryText, audio.infoDetailText, audio.infoExtraText, audio.infoDescription);
+				audio.infoTitle, audio.infoArtist, audio.infoAlbum, audio.infoYear, audio.infoComment, audio.infoDescription);
 		if (audio.trackInfoDialog != null) {
 			audio.trackInfoDialog.setMessage(audio.trackInfo);
 		}
 	}
 
 	// Stops waiting for the track info
-	static void access$5000(Audio183474 audio) {
+	static void cancelTrackInfoTimeout(Audio183474 audio) {
 		audio.trackListenerHost.stopTrackInfoTimeout();
 	}
 
 	// Forgets the finished track-info request
-	static void access$5200(Audio183474 audio) {
+	static void resetTrackInfoRequest(Audio183474 audio) {
 		audio.trackListenerHost.forgetTrackInfoRequest();
 	}
 
@@ -172,5 +173,120 @@ public class Audio183474 extends ActionBarListActivity {
 			trackInfoDialog = (AlertDialog) dialog;
 		}
 		return dialog != null ? dialog : super.onCreateDialog(id);
+	}
+
+	/**
+	 * Passes track resolution on to the activity. Status messages are kept only for codes -3 and -1;
+	 * every other code is ignored.
+	 */
+	static final class TrackResolveListener implements TrackListenerHost.ResolveListener {
+		TrackResolveListener(Audio183474 activity, AudioItem audioItem) {
+			audio = activity;
+			item = audioItem;
+		}
+
+		@Override
+		public final void onResolved(ResolvedTrack resolvedTrack) {
+			Audio183474.onTrackResolved(audio, item, resolvedTrack);
+		}
+
+		@Override
+		public final void onError(String message, int code) {
+			switch (code) {
+				case -3:
+				case -1:
+					audio.statusMessage = message;
+					break;
+				default:
+					break;
+			}
+		}
+
+		final Audio183474 audio;
+		final AudioItem item;
+	}
+
+	/**
+	 * Fills the activity's info fields from fetched track info, then swaps dialog 3 for dialog 2.
+	 */
+	static final class TrackInfoCallbackImpl implements TrackInfoCallback {
+		TrackInfoCallbackImpl(Audio183474 activity, AudioItem audioItem) {
+			audio = activity;
+			item = audioItem;
+		}
+
+		@Override
+		public final void onTrackInfo(TrackInfo trackInfo) {
+			audio.removeDialog(3);
+			Audio183474.cancelTrackInfoTimeout(audio);
+			audio.infoTitle = item.title;
+			// A null result leaves the three info texts empty rather than null. Title and description
+			// always come from the item, and the comment is always cleared.
+			if (trackInfo != null) {
+				audio.infoArtist = trackInfo.artist;
+				audio.infoAlbum = trackInfo.album;
+				audio.infoYear = trackInfo.year;
+			} else {
+				audio.infoArtist = "";
+				audio.infoAlbum = "";
+				audio.infoYear = "";
+			}
+			audio.infoComment = "";
+			audio.infoDescription = item.description;
+			Audio183474.applyTrackInfo(audio);
+			audio.trackInfoReady = true;
+			Audio183474.resetTrackInfoRequest(audio);
+			audio.showDialog(2);
+		}
+
+		final Audio183474 audio;
+		final AudioItem item;
+	}
+
+	/**
+	 * Gives the same result as the track-info callback with null info, except that
+	 * resetTrackInfoRequest runs before the fields are filled rather than after.
+	 */
+	static final class TrackRefreshTask implements Runnable {
+		TrackRefreshTask(Audio183474 activity, AudioItem audioItem) {
+			audio = activity;
+			item = audioItem;
+		}
+
+		@Override
+		public final void run() {
+			audio.removeDialog(3);
+			Audio183474.cancelTrackInfoTimeout(audio);
+			Audio183474.resetTrackInfoRequest(audio);
+			audio.infoTitle = item.title;
+			audio.infoArtist = "";
+			audio.infoAlbum = "";
+			audio.infoYear = "";
+			audio.infoComment = "";
+			audio.infoDescription = item.description;
+			Audio183474.applyTrackInfo(audio);
+			audio.trackInfoReady = true;
+			audio.showDialog(2);
+		}
+
+		final Audio183474 audio;
+		final AudioItem item;
+	}
+
+	/**
+	 * When track info cannot be fetched, closes dialog 3 and shows a long toast.
+	 */
+	static final class TrackInfoFailureTask implements Runnable {
+		TrackInfoFailureTask(Audio183474 activity) {
+			audio = activity;
+		}
+
+		@Override
+		public final void run() {
+			audio.removeDialog(3);
+			Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+
+		final Audio183474 audio;
 	}
 }

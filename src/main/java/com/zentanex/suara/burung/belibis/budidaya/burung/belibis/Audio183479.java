@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -92,7 +93,7 @@ public class Audio183479 extends ActionBarListActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		currentItem = playlist.tracks.get(position);
 		status.setText(getString(R.string.loading_track, currentItem.title));
-		trackListenerHost.resolve(currentItem, new Audio183479$16(this, currentItem));
+		trackListenerHost.resolve(currentItem, new TrackResolveListener(this, currentItem));
 	}
 
 	// Plays the resolved track
@@ -138,8 +139,8 @@ public class Audio183479 extends ActionBarListActivity {
 	private void showTrackInfo() {
 		infoLoaded = false;
 		showDialog(3);
-		trackListenerHost.requestTrackInfo(currentItem, new Audio183479$17(this, currentItem),
-				new Audio183479$18(this, currentItem), new Audio183479$19(this));
+		trackListenerHost.requestTrackInfo(currentItem, new TrackInfoCallbackImpl(this, currentItem),
+				new TrackRefreshTask(this, currentItem), new TrackInfoFailureTask(this));
 	}
 
 	// Puts the track info into dialog 2
@@ -179,5 +180,128 @@ public class Audio183479 extends ActionBarListActivity {
 			trackInfoDialog = (AlertDialog) dialog;
 		}
 		return dialog != null ? dialog : super.onCreateDialog(id);
+	}
+
+	static final class TrackResolveListener implements TrackListenerHost.ResolveListener {
+
+		/**
+		 * Forwards a resolved track to the activity together with the item it was requested for.
+		 */
+		TrackResolveListener(final Audio183479 audio, final AudioItem item) {
+			this.audio = audio;
+			this.item = item;
+		}
+
+		@Override
+		public final void onResolved(final ResolvedTrack track) {
+			Audio183479.handleResolved(audio, item, track);
+		}
+
+		@Override
+		public final void onError(final String message, final int code) {
+			// Only codes -3 and -1 store the message. Any other code leaves errorMessage
+			// unchanged.
+			switch (code) {
+				case -3:
+				case -1:
+					audio.errorMessage = message;
+					break;
+
+				default:
+					break;
+			}
+		}
+
+		private final Audio183479 audio;
+		private final AudioItem item;
+	}
+
+	static final class TrackInfoCallbackImpl implements TrackInfoCallback {
+
+		TrackInfoCallbackImpl(final Audio183479 audio, final AudioItem item) {
+			this.audio = audio;
+			this.item = item;
+		}
+
+		@Override
+		public final void onTrackInfo(final TrackInfo trackInfo) {
+			// Dismisses dialog 3 and clears old info before filling the new values. A null trackInfo
+			// gives empty title, artist and album. Genre is always empty.
+			audio.removeDialog(3);
+			Audio183479.resetTrackInfo(audio);
+
+			audio.trackUrl = item.path;
+			if (trackInfo != null) {
+				audio.trackTitle = trackInfo.title;
+				audio.trackArtist = trackInfo.artist;
+				audio.trackAlbum = trackInfo.album;
+			} else {
+				audio.trackTitle = "";
+				audio.trackArtist = "";
+				audio.trackAlbum = "";
+			}
+			audio.trackGenre = "";
+			audio.trackName = item.title;
+
+			Audio183479.updateTrackViews(audio);
+			// Set after the track views are updated and before the info views are refreshed; dialog 2
+			// opens last.
+			audio.infoLoaded = true;
+
+			Audio183479.refreshInfoViews(audio);
+			audio.showDialog(2);
+		}
+
+		private final Audio183479 audio;
+		private final AudioItem item;
+	}
+
+	static final class TrackRefreshTask implements Runnable {
+
+		TrackRefreshTask(final Audio183479 audio, final AudioItem item) {
+			this.audio = audio;
+			this.item = item;
+		}
+
+		@Override
+		public final void run() {
+			// Fallback when no track info is available. The info views are refreshed before the fields
+			// are filled, and every metadata field is set empty.
+			audio.removeDialog(3);
+			Audio183479.resetTrackInfo(audio);
+
+			Audio183479.refreshInfoViews(audio);
+			audio.trackUrl = item.path;
+			audio.trackTitle = "";
+			audio.trackArtist = "";
+			audio.trackAlbum = "";
+			audio.trackGenre = "";
+			audio.trackName = item.title;
+
+			Audio183479.updateTrackViews(audio);
+			audio.infoLoaded = true;
+
+			audio.showDialog(2);
+		}
+
+		private final Audio183479 audio;
+		private final AudioItem item;
+	}
+
+	static final class TrackInfoFailureTask implements Runnable {
+
+		TrackInfoFailureTask(final Audio183479 audio) {
+			this.audio = audio;
+		}
+
+		@Override
+		public final void run() {
+			// Dismisses dialog 3 first so the failure toast is not shown under it.
+			audio.removeDialog(3);
+
+			Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+
+		private final Audio183479 audio;
 	}
 }
