@@ -3,10 +3,10 @@ package com.zentanex.suara.burung.belibis.budidaya.burung.belibis;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.squareup.a.a;
+import com.squareup.leakcanary.RefWatcher;
 
 public class AndromoApplication extends AirBopApplication {
-	private a watcher;
+	private RefWatcher watcher;
 	private static Resources resources;
 	private static Context appContext;
 
@@ -21,7 +21,7 @@ public class AndromoApplication extends AirBopApplication {
 	public void onCreate() {
 		super.onCreate();
 
-		watcher = a.a;
+		watcher = RefWatcher.DISABLED;
 
 		// Save context and resources
 		resources = getResources();
