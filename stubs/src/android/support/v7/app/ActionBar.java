@@ -1,12 +1,10 @@
 package android.support.v7.app;
 
 /**
- * Stand-in for the shrunk support library's ActionBar: it wraps the framework's
- * android.app.ActionBar and keeps the shrunk member names the app calls.
+ * Stand-in for the support library's ActionBar: it wraps the framework's android.app.ActionBar.
+ * Three members keep the shrunk names that the app was built against, since no call shows what
+ * they were; each is given a plain meaning here:
  * <ul>
- * <li>a(CharSequence) sets the title</li>
- * <li>a(boolean) shows home as up</li>
- * <li>b(boolean) enables the home button</li>
  * <li>a() shows the bar</li>
  * <li>b() shows the title</li>
  * <li>c(boolean) uses the logo in place of the icon</li>
@@ -19,15 +17,15 @@ public class ActionBar {
         this.actionBar = actionBar;
     }
 
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         actionBar.setTitle(title);
     }
 
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    public void b(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         actionBar.setHomeButtonEnabled(enabled);
     }
 

@@ -35,11 +35,11 @@ public class AndromoAboutActivity extends AppCompatActivity {
 			actionBar.a();
 			actionBar.c(false);
 			actionBar.b();
-			actionBar.a(true);
-			actionBar.b(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 
 			// Set title
-			actionBar.a(getString(R.string.about_dialog_title, getString(R.string.app_name)));
+			actionBar.setTitle(getString(R.string.about_dialog_title, getString(R.string.app_name)));
 		}
 
 		TextView textView = (TextView) findViewById(R.id.app_version);

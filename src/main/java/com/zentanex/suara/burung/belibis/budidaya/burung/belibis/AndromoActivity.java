@@ -39,9 +39,9 @@ public abstract class AndromoActivity extends AppCompatActivity {
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(getTitle());
+			actionBar.setTitle(getTitle());
 			// The first screen of the task has nothing to go up to.
-			actionBar.a(!isTaskRoot());
+			actionBar.setDisplayHomeAsUpEnabled(!isTaskRoot());
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.zentanex.suara.burung.belibis.budidaya.burung.belibis;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.support.multidex.MultiDex;
 
 import com.squareup.leakcanary.RefWatcher;
 
@@ -14,7 +15,7 @@ public class AndromoApplication extends AirBopApplication {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		android.support.multidex.a.a(this);
+		MultiDex.install(this);
 	}
 
 	@Override

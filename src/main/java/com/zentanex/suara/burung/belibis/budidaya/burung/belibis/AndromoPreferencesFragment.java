@@ -1,12 +1,13 @@
 package com.zentanex.suara.burung.belibis.budidaya.burung.belibis;
 
+import android.os.Bundle;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
 public class AndromoPreferencesFragment extends PreferenceFragmentCompat {
     /**
-     * Empty final override of a(); subclasses cannot replace it.
+     * Empty final override of onCreatePreferences; subclasses cannot replace it.
      */
     @Override
-    public final void a() {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 }
