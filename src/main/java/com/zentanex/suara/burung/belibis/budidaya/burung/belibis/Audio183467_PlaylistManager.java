@@ -243,18 +243,18 @@ public class Audio183467_PlaylistManager extends IntentService {
 					}
 					else if (playlist != null) {
 						// Expand the playlist
-						Resources audio183467Resources = this.getResources();
-						if (audio183467Resources == null) {
+						Resources resources = this.getResources();
+						if (resources == null) {
 							retVal = null;
 						} else {
 							expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 							if (expander == null)
 								retVal = null;
 							else {
-								String[] trackFiles = audio183467Resources.getStringArray(filesResId);
-								String[] trackTitles = audio183467Resources.getStringArray(titlesResId);
-								String[] trackDescriptions = audio183467Resources.getStringArray(descriptionsResId);
-								String[] trackTypes = audio183467Resources.getStringArray(trackTypesResId);
+								String[] trackFiles = resources.getStringArray(filesResId);
+								String[] trackTitles = resources.getStringArray(titlesResId);
+								String[] trackDescriptions = resources.getStringArray(descriptionsResId);
+								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expander.description = playlist.description;
 								expander.image = playlist.image;
 								expander.creator = playlist.creator;

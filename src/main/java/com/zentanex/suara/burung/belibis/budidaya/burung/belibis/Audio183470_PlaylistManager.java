@@ -1,6 +1,7 @@
 package com.zentanex.suara.burung.belibis.budidaya.burung.belibis;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -57,10 +58,10 @@ public class Audio183470_PlaylistManager extends IntentService {
                 } else if (loader.hasError()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-            } catch (FileNotFoundException filenotfoundexception) {
+            } catch (FileNotFoundException fileNotFoundException) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
+            } catch (IOException ioException) {
+                ioException.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -71,13 +72,13 @@ public class Audio183470_PlaylistManager extends IntentService {
      * Returns UNKNOWN when no status has been written yet. A stored name that matches no constant
      * makes valueOf throw IllegalArgumentException.
      */
-    static PlaylistStatus getStatus(ContextWrapper contextwrapper) {
-        PlaylistStatus playliststatus;
-        playliststatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.Audio183470.PlaylistManager", 0);
-        if(sharedpreferences != null && sharedpreferences.contains("STATUS"))
-            playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-        return playliststatus;
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus playlistStatus;
+        playlistStatus = PlaylistStatus.UNKNOWN;
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.Audio183470.PlaylistManager", Context.MODE_PRIVATE);
+        if(sharedPreferences != null && sharedPreferences.contains("STATUS"))
+            playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        return playlistStatus;
     }
 
     static void setCachedPlaylist(Playlist playlist) {
@@ -100,12 +101,12 @@ public class Audio183470_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_PLAYLIST_SAVED);
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.FILENAME", fileName);
                 sendBroadcast(intent);
                 return;
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
+            } catch (IOException ioException) {
+                ioException.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
@@ -115,13 +116,13 @@ public class Audio183470_PlaylistManager extends IntentService {
     /**
      * commit writes synchronously, so the persisted status is current by the time this returns.
      */
-    private void setStatus(PlaylistStatus playliststatus) {
-        status = playliststatus;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.Audio183470.PlaylistManager", 0);
-        if(sharedpreferences != null) {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+    private void setStatus(PlaylistStatus playlistStatus) {
+        status = playlistStatus;
+        SharedPreferences sharedPreferences = getSharedPreferences("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.Audio183470.PlaylistManager", Context.MODE_PRIVATE);
+        if(sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             if(editor != null) {
-                editor.putString("STATUS", playliststatus.name());
+                editor.putString("STATUS", playlistStatus.name());
                 editor.commit();
             }
         }
@@ -133,7 +134,7 @@ public class Audio183470_PlaylistManager extends IntentService {
     private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.STATUS", status.name());
         if(fileName != null)
             intent.putExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.FILENAME", fileName);
@@ -142,18 +143,18 @@ public class Audio183470_PlaylistManager extends IntentService {
         sendBroadcast(intent);
     }
 
-    static boolean isExpanding(ContextWrapper contextwrapper) {
-        return getStatus(contextwrapper) == PlaylistStatus.EXPANDING;
+    static boolean isExpanding(ContextWrapper contextWrapper) {
+        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper contextwrapper) {
-        PlaylistStatus playliststatus = getStatus(contextwrapper);
-        return playliststatus == PlaylistStatus.LOADING || playliststatus == PlaylistStatus.EXPANDING;
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistStatus playlistStatus = getStatus(contextWrapper);
+        return playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper contextwrapper) {
-        PlaylistStatus playliststatus = getStatus(contextwrapper);
-        return playliststatus == PlaylistStatus.SAVING || playliststatus == PlaylistStatus.EXPANDING;
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistStatus playlistStatus = getStatus(contextWrapper);
+        return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
     @Override
@@ -186,23 +187,23 @@ public class Audio183470_PlaylistManager extends IntentService {
                     // playlist was read, and the cache is left unchanged.
                     if(!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled())) {
                         if(playlist != null) {
-                            Intent intent3 = new Intent();
-                            intent3.setAction(BROADCAST_PLAYLIST_LOADED);
-                            intent3.addCategory("android.intent.category.DEFAULT");
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The cache is set before the broadcast so receivers find the new
                             // playlist.
                             setCachedPlaylist(playlist);
-                            intent3.putExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.FILENAME", fileName);
-                            sendBroadcast(intent3);
+                            broadcastIntent.putExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.FILENAME", fileName);
+                            sendBroadcast(broadcastIntent);
                         } else {
-                            Intent intent2 = new Intent();
-                            intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                            intent2.addCategory("android.intent.category.DEFAULT");
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status here is the one loadPlaylist left: STALE, NOT_FOUND or
                             // ERROR_LOADING.
-                            intent2.putExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.STATUS", status.name());
-                            intent2.putExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.FILENAME", fileName);
-                            sendBroadcast(intent2);
+                            broadcastIntent.putExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.STATUS", status.name());
+                            broadcastIntent.putExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.FILENAME", fileName);
+                            sendBroadcast(broadcastIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -250,13 +251,11 @@ public class Audio183470_PlaylistManager extends IntentService {
                                 titles = resources.getStringArray(titlesResId);
                                 descriptions = resources.getStringArray(descriptionsResId);
                                 trackTypes = resources.getStringArray(trackTypesResId);
-                                Playlist.PlaylistBuilder builder = expander;
-                                builder.description = current.description;
-                                builder.info = current.info;
-                                builder.creator = current.creator;
-                                builder.image = current.image;
-                                Playlist.PlaylistBuilder expandedBuilder = builder.addTracks(files, titles, descriptions, trackTypes);
-                                expanded = expandedBuilder.build();
+                                expander.description = current.description;
+                                expander.info = current.info;
+                                expander.creator = current.creator;
+                                expander.image = current.image;
+                                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -268,12 +267,12 @@ public class Audio183470_PlaylistManager extends IntentService {
                     if(expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if(expanded != null) {
-                            Intent intent1 = new Intent();
-                            intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intent1.addCategory("android.intent.category.DEFAULT");
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             setCachedPlaylist(expanded);
-                            intent1.putExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                            sendBroadcast(intent1);
+                            broadcastIntent.putExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                            sendBroadcast(broadcastIntent);
                         }
                         // Saving runs after the expanded broadcast, so the status moves on to
                         // SAVING and then SAVED or ERROR_SAVING.

@@ -562,10 +562,6 @@ public class Audio183474_PlaylistManager extends IntentService {
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    // The save call does not declare IOException; this keeps the handler below legal.
-                    if (false) {
-                        throw (IOException) null;
-                    }
                     // SAVED is set only if save returns without throwing.
                     loader.save(this, filename);
 

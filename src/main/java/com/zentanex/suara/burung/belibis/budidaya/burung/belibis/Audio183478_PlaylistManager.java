@@ -51,7 +51,7 @@ public class Audio183478_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist = null;
 
-    private volatile PlaylistLoader store;
+    private volatile PlaylistLoader loader;
     private volatile PlaylistBuilder builder;
     /**
      * Written by onStartCommand on the main thread and read by onHandleIntent on the worker
@@ -72,16 +72,16 @@ public class Audio183478_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist result = null;
 
-        store = new PlaylistLoader();
-        if (store != null) {
+        loader = new PlaylistLoader();
+        if (loader != null) {
             try {
                 // The clock is read before open, so age is measured from when the request started,
                 // not from when the open finished.
                 final long now = System.currentTimeMillis();
-                store.load(this, filename);
+                loader.load(this, filename);
 
-                if (!store.isCancelled() && !store.hasError()) {
-                    final long age = now - store.lastModified;
+                if (!loader.isCancelled() && !loader.hasError()) {
+                    final long age = now - loader.lastModified;
                     // A maxAgeMillis of zero or less turns the age check off. A negative age
                     // (timestamp in the future) counts as stale. For example, a max age of
                     // 86,400,000 and a file modified 25 h ago gives age 90,000,000, so the result
@@ -89,10 +89,10 @@ public class Audio183478_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = store.read(this);
+                        result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
-                } else if (store.hasError()) {
+                } else if (loader.hasError()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
@@ -138,11 +138,11 @@ public class Audio183478_PlaylistManager extends IntentService {
         } else {
             setStatus(PlaylistStatus.SAVING);
 
-            store = new PlaylistLoader(playlist);
-            if (store == null) return;
+            loader = new PlaylistLoader(playlist);
+            if (loader == null) return;
 
             try {
-                store.save(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 final Intent broadcastIntent = new Intent();
@@ -225,8 +225,8 @@ public class Audio183478_PlaylistManager extends IntentService {
         // A save in progress (status SAVING) is allowed to finish. Any other load or save the
         // loader reports is cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (store != null && (store.isPending() || store.isRunning()))
-                store.cancelMode = PlaylistLoader.CancelMode.CANCEL;
+            if (loader != null && (loader.isPending() || loader.isRunning()))
+                loader.cancelMode = PlaylistLoader.CancelMode.CANCEL;
         }
 
         if (builder != null && (builder.isRunning() || builder.isPending())) builder.cancel();
@@ -261,7 +261,7 @@ public class Audio183478_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
-                    } else if (store != null && store.isCancelled()) {
+                    } else if (loader != null && loader.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (builder != null && builder.isCancelled()) {
@@ -388,7 +388,7 @@ public class Audio183478_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
 
-                if (store != null) store.cancelMode = PlaylistLoader.CancelMode.CANCEL;
+                if (loader != null) loader.cancelMode = PlaylistLoader.CancelMode.CANCEL;
                 if (builder != null) builder.cancel();
 
                 // Stopping triggers onDestroy, which cancels the loader and builder again if they

@@ -1,6 +1,7 @@
 package com.zentanex.suara.burung.belibis.budidaya.burung.belibis;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -114,9 +115,8 @@ public class Audio183479_PlaylistManager extends IntentService {
     */
    static PlaylistStatus readStatus(ContextWrapper c) {
       PlaylistStatus status = PlaylistStatus.UNKNOWN;
-      // The file name and the "STATUS" key must match the ones used in setStatus(). Mode 0 is
-      // MODE_PRIVATE.
-      SharedPreferences p = c.getSharedPreferences("com.example.suara.burung.belibis.budidaya.burung.belibis.Audio183479.PlaylistManager", 0);
+      // The file name and the "STATUS" key must match the ones used in setStatus().
+      SharedPreferences p = c.getSharedPreferences("com.example.suara.burung.belibis.budidaya.burung.belibis.Audio183479.PlaylistManager", Context.MODE_PRIVATE);
       if (p != null) {
          if (p.contains("STATUS")) {
             // Enum.valueOf() throws IllegalArgumentException if the stored name is no longer a
@@ -181,7 +181,7 @@ public class Audio183479_PlaylistManager extends IntentService {
     */
    private void setStatus(PlaylistStatus s) {
       status = s;
-      SharedPreferences p = getSharedPreferences("com.example.suara.burung.belibis.budidaya.burung.belibis.Audio183479.PlaylistManager", 0);
+      SharedPreferences p = getSharedPreferences("com.example.suara.burung.belibis.budidaya.burung.belibis.Audio183479.PlaylistManager", Context.MODE_PRIVATE);
       if (p != null) {
          SharedPreferences.Editor editor = p.edit();
          if (editor != null) {
@@ -329,15 +329,15 @@ public class Audio183479_PlaylistManager extends IntentService {
                   if (r != null) {
                      expander = new Playlist.PlaylistBuilder(p.id, p.title);
                      if (expander != null) {
-                        String[] ids = r.getStringArray(filesResId);
+                        String[] files = r.getStringArray(filesResId);
                         String[] titles = r.getStringArray(titlesResId);
                         String[] descriptions = r.getStringArray(descriptionsResId);
-                        String[] recordingTypes = r.getStringArray(trackTypesResId);
+                        String[] trackTypes = r.getStringArray(trackTypesResId);
                         expander.creator = p.creator;
                         expander.description = p.description;
                         expander.info = p.info;
                         expander.image = p.image;
-                        pExpanded = expander.addTracks(ids, titles, descriptions, recordingTypes).build();
+                        pExpanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                      }
                   }
                }
