@@ -89,9 +89,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new FileDownloaderReceiver();
-            if (downloaderReceiver != null) {
-                registerAppReceiver(downloaderReceiver, filter);
-            }
+            registerAppReceiver(downloaderReceiver, filter);
         }
         if (saverReceiver == null) {
             IntentFilter filter = new IntentFilter(
@@ -100,9 +98,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
-            if (saverReceiver != null) {
-                registerAppReceiver(saverReceiver, filter);
-            }
+            registerAppReceiver(saverReceiver, filter);
             saving = false;
             savingFile = "";
         }
@@ -113,9 +109,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
-            if (loaderReceiver != null) {
-                registerAppReceiver(loaderReceiver, filter);
-            }
+            registerAppReceiver(loaderReceiver, filter);
             loading = false;
             loadingFile = "";
         }
@@ -161,10 +155,10 @@ public class AudioCacheService extends Service implements CacheStore {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final String str = intent.getAction();
+        final String action = intent.getAction();
 
-        if(str.equals("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCache.action.START")) {
-        } else if (str.equals("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCache.action.SAVE_CACHE")) {
+        if(action.equals("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCache.action.START")) {
+        } else if (action.equals("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCache.action.SAVE_CACHE")) {
             String fileName = intent.getStringExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.extra.FILENAME");
             // A missing or empty FILENAME extra falls back to the default cache file name.
             saveCache(
@@ -172,29 +166,28 @@ public class AudioCacheService extends Service implements CacheStore {
                 fileName:
                 "com.zentanex.suara.burung.belibis.budidaya.burung.belibis_cache.dat"
             );
-        } else if (str.equals("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCache.action.LOAD_CACHE")) {
+        } else if (action.equals("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCache.action.LOAD_CACHE")) {
             String fileName = intent.getStringExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.extra.FILENAME");
             loadCache(
                 fileName != null && fileName.length() != 0 ?
                         fileName :
                         "com.zentanex.suara.burung.belibis.budidaya.burung.belibis_cache.dat"
             );
-        } else if (str.equals("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCache.action.SET_ITEM")) {
+        } else if (action.equals("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCache.action.SET_ITEM")) {
 
-        } else if (str.equals("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCache.action.DOWNLOAD")) {
+        } else if (action.equals("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCache.action.DOWNLOAD")) {
             download(
                 intent.getStringExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.extra.FROM_URI"),
                 intent.getBooleanExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.extra.OVERWRITE", false),
                 intent.getBooleanExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.extra.AUTOPLAY", false)
             );
-        } else if (str.equals("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCache.action.DELETE")) {
+        } else if (action.equals("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.AudioCache.action.DELETE")) {
             deleteCachedFile(
                     intent.getStringExtra("com.zentanex.suara.burung.belibis.budidaya.burung.belibis.extra.FROM_URI")
             );
         }
-        // 2 is Service.START_NOT_STICKY, so the service is not restarted with a null intent after
-        // being killed.
-        return 2;
+        // START_NOT_STICKY, so the service is not restarted with a null intent after being killed.
+        return START_NOT_STICKY;
     }
 
     private void saveCache(String fileName) {
