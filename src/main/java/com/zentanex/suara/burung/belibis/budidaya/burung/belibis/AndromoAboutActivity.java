@@ -1,6 +1,5 @@
 package com.zentanex.suara.burung.belibis.budidaya.burung.belibis;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -46,7 +45,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
 		if (textView != null) {
 			// The version string goes through Html.fromHtml, so markup in the format resource is
 			// rendered.
-			textView.setText(Html.fromHtml(getString(R.string.about_dialog_app_version, AppInfo.getVersion((Context) this))));
+			textView.setText(Html.fromHtml(getString(R.string.about_dialog_app_version, AppInfo.getVersion(this))));
 		}
 		textView = (TextView) findViewById(R.id.app_developer);
 		if (textView != null) {

@@ -30,14 +30,10 @@ public class AndromoApplication extends AirBopApplication {
 
 		// Make sure the singletons are created
 		Config config = Config.Holder.INSTANCE;
-		Config config1 = Config.Holder.INSTANCE;
-		Config config2 = Config.Holder.INSTANCE;
-		Config config3 = Config.Holder.INSTANCE;
 
 		Settings.init();
 
 		Tracker tracker = Tracker.Holder.INSTANCE;
-		Tracker tracker1 = Tracker.Holder.INSTANCE;
 	}
 
 	static Context getAppContext() {
