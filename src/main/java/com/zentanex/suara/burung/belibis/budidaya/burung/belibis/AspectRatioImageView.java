@@ -29,14 +29,14 @@ public class AspectRatioImageView extends ImageView {
 
     public AspectRatioImageView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        final TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.Attrs.AspectRatioImageView, defStyle, 0);
-        // The mode attribute is a bit mask: 1 adjusts width, 2 adjusts height, 3 adjusts both.
-        adjustWidth = (ta.getInt(0, 0) & ADJUST_WIDTH) == ADJUST_WIDTH;
-        adjustHeight = (ta.getInt(0, 0) & ADJUST_HEIGHT) == ADJUST_HEIGHT;
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
+        // The adjust attribute is a bit mask: 1 adjusts width, 2 adjusts height, 3 adjusts both.
+        adjustWidth = (ta.getInt(R.styleable.AspectRatioImageView_adjust, 0) & ADJUST_WIDTH) == ADJUST_WIDTH;
+        adjustHeight = (ta.getInt(R.styleable.AspectRatioImageView_adjust, 0) & ADJUST_HEIGHT) == ADJUST_HEIGHT;
         // -1 means no ratio view, and the ancestor cap is then skipped.
-        ratioViewId = ta.getResourceId(1, -1);
-        widthRatio = ta.getFloat(2, 1.0f);
-        heightRatio = ta.getFloat(3, 1.0f);
+        ratioViewId = ta.getResourceId(R.styleable.AspectRatioImageView_ratioView, -1);
+        widthRatio = ta.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+        heightRatio = ta.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
         ta.recycle();
     }
 
